@@ -29,7 +29,7 @@ public abstract class LicensedPlugin extends DisableablePlugin {
     
     public static final String AJAX_INJECT_LICENSE_INFO = "new function(pluginKey, domElId) { "
             + "\nvar msgEl = document.getElementById(domElId); "
-            + "\nnew Ajax.Request('api/plugins/'+pluginKey+'License/getHtmlLicenseInfo', { "
+            + "\nnew Ajax.Request('api/'+pluginKey+'License/getHtmlLicenseInfo', { "
             + "\nonSuccess: function(response) { "
             + "\nmsgEl.innerHTML =  response.responseJSON.evalJSON().getHtmlLicenseInfo; "
             + "\n} "

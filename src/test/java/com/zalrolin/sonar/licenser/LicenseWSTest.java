@@ -41,5 +41,7 @@ public class LicenseWSTest {
             assertTrue(action.key() + ": " + json, json.startsWith("{\"get") && json.endsWith("}"));
         }
         assertEquals("{\"getLicenseStatus\":\"INVALID_LICENSE\"}", handle(controller.action("getLicenseStatus")));
+        assertTrue(LicensedPlugin.AJAX_INJECT_LICENSE_INFO.replace("'+pluginKey+'", TestPlugin.KEY)
+            .contains("'" + controller.path() + "/getHtmlLicenseInfo'"));
     }
 }
