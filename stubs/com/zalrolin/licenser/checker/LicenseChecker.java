@@ -18,6 +18,7 @@ import java.util.Properties;
 public final class LicenseChecker {
 
     private static final String DOWNLOAD_INFO_RESOURCE = "/download-info.properties";
+    private static final DownloadInfo DOWNLOAD_INFO = readDownloadInfo();
 
     private LicenseChecker() {
     }
@@ -27,6 +28,10 @@ public final class LicenseChecker {
      *         empty when the resource is absent
      */
     public static DownloadInfo getDownloadInfo() {
+        return DOWNLOAD_INFO;
+    }
+
+    private static DownloadInfo readDownloadInfo() {
         final Properties info = new Properties();
         try (InputStream in = LicenseChecker.class.getResourceAsStream(DOWNLOAD_INFO_RESOURCE)) {
             if (in != null) {
@@ -44,7 +49,7 @@ public final class LicenseChecker {
      * @return the key that identifies the download
      */
     public static String getDownloadKey() {
-        return getDownloadInfo().getDownloadKey();
+        return DOWNLOAD_INFO.getDownloadKey();
     }
 
     /**
