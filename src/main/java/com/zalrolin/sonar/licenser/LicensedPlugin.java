@@ -38,11 +38,10 @@ public abstract class LicensedPlugin extends DisableablePlugin {
     
     public LicensedPlugin(final String pluginKey, final String licenseCertPropKey) {
         super(pluginKey);        
-        String certPropKey = licenseCertPropKey;
-        if (StringUtils.isBlank(certPropKey)){
+        if (StringUtils.isBlank(licenseCertPropKey)){
             throw new PluginFatalException("You have to define the license cert property key when using a LicensedPlugin");
         }
-        setLicenseCertPropKey(certPropKey);
+        setLicenseCertPropKey(licenseCertPropKey);
     }
     
     public static final String getLicenseCertPropKey(){
